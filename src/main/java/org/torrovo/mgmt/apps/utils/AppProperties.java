@@ -1,0 +1,28 @@
+package org.torrovo.mgmt.apps.utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+import org.torrovo.mgmt.apps.services.ParameterParser;
+
+public class AppProperties {
+		private Properties prop;
+		
+		public AppProperties loadAppProperties() throws IOException {
+		// The properties file is looked up on the classpath through the ParameterParser class
+		// loader, not on the file system.
+		InputStream input = ParameterParser.class.getClassLoader().getResourceAsStream("applicationsSupported.properties");
+		prop = new Properties();
+		// Replaces any properties from an earlier load, since a fresh Properties object is created
+		// each call.
+		prop.load(input);
+		return this;
+	}
+		/**
+		 * Returns null until loadAppProperties has been called.
+		 */
+		public Properties getProp() {
+			return prop;
+		}
+}
