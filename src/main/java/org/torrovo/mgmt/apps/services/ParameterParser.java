@@ -151,12 +151,8 @@ public class ParameterParser {
 				System.exit(1);
 			}
 		}
-		// Without -a, the -a/-c conflict check never fires, because that branch needs -a to be
-		// present.
-		if (!commandLine.hasOption("a")) {
-			if (!checkIfAtLeastOneRegexOptionProvided()) {
-				System.exit(1);
-			}
+		if (!checkIfAtLeastOneRegexOptionProvided()) {
+			System.exit(1);
 		}
 		if (commandLine.hasOption("r")) {
 			String[] r = commandLine.getOptionValues("r");

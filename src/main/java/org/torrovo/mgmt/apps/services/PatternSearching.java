@@ -150,16 +150,15 @@ public class PatternSearching {
 
 		String groupResult = matcher.group(i);
 		MatchedResult matchedResult;
-			// URI matches keep only the part after the scheme. The start offset is shifted by one
-			// to skip the separator; e.g. for "tel:123" at index 10, the start is 10+3+1=14 and
-			// the end is 10+3+3+1=17.
+			// URI matches keep only the extracted part, whose positions are relative to the group;
+			// e.g. for "tel:123" at index 10, the start is 10+4=14 and the end is 10+4+3=17.
 			if (URI_REGEX.equals(regex)) {
 			URIPatternHelper uRIextractedMatch = getStringFromURI(groupResult);
 			matchedResult = new MatchedResult(line, regex,
 
 					uRIextractedMatch.getExtraxtedString(),
-					matcher.start() + uRIextractedMatch.getStartPosition() + 1,
-					matcher.start() + uRIextractedMatch.getEndPosition() + 1);
+					matcher.start(i) + uRIextractedMatch.getStartPosition(),
+					matcher.start(i) + uRIextractedMatch.getEndPosition());
 
 		} else {
 			matchedResult = new MatchedResult(line, regex,
@@ -395,8 +394,11 @@ public class PatternSearching {
 		if (matchKeep.length > 1) {
 			resultFromURI.setExtraxtedString(matchKeep[1]);
 
-			resultFromURI.setStartPosition(matchKeep[0].length());
-			resultFromURI.setEndPosition(matchKeep[0].length() + matchKeep[1].length());
+			// The kept part follows the scheme's separator, ":" or "://".
+			int schemeEnd = groupResult.indexOf(':');
+			int start = schemeEnd + (groupResult.startsWith("://", schemeEnd) ? 3 : 1);
+			resultFromURI.setStartPosition(start);
+			resultFromURI.setEndPosition(start + matchKeep[1].length());
 		}
 
 		return resultFromURI;
