@@ -145,8 +145,9 @@ public class Decompression {
 	private void isValidDestPath(File destinationDir, File newFile, ArchiveEntry archiveEntry) throws IOException {
 		String destDirPath = destinationDir.getCanonicalPath();
 		String destFilePath = newFile.getCanonicalPath();
-		// The trailing separator keeps a sibling such as "out2" from passing as inside "out".
-		if (!destFilePath.startsWith(destDirPath + File.separator)) {
+		// The trailing separator keeps a sibling such as "out2" from passing as inside "out"; the
+		// folder itself (a tar's "./" entry) is inside.
+		if (!destFilePath.equals(destDirPath) && !destFilePath.startsWith(destDirPath + File.separator)) {
 			throw new IOException("Entry is outside of the target dir: " + archiveEntry.getName());
 		}
 	}
