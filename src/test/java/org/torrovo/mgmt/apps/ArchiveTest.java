@@ -77,6 +77,22 @@ class ArchiveTest {
 	}
 
 	@Test
+	void userFilesNamedLikeAnArchiveAreKept() throws Exception {
+		Path arch = Files.createDirectories(dir.resolve("arch"));
+		tar(new GzipCompressorOutputStream(Files.newOutputStream(arch.resolve("g.tgz"))), "c.log");
+		write(arch, "g", "mine\n");
+		try (OutputStream gz = new GzipCompressorOutputStream(Files.newOutputStream(arch.resolve("e.log.gz")))) {
+			gz.write(LINE);
+		}
+		write(arch, "e.log", "own 10.0.0.2\n");
+
+		run(dir.resolve("out"), "-i", arch.toString());
+
+		assertEquals("mine\n", Files.readString(arch.resolve("g")));
+		assertEquals("own 10.0.0.2\n", Files.readString(arch.resolve("e.log")));
+	}
+
+	@Test
 	void anEntryOutsideTheArchiveFolderIsNotWritten() throws Exception {
 		Path arch = Files.createDirectories(dir.resolve("arch"));
 		zip(arch.resolve("z.zip"), "../evil.log");

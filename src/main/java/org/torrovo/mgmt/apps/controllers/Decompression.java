@@ -5,8 +5,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.commons.compress.archivers.ArchiveEntry;
@@ -55,7 +58,6 @@ public class Decompression {
 
 	protected void decompressTarFile(String filePath, String decompressedFolderNameExt){
 		File decompressedDir = null;
-		boolean isTgz = false;
 
 		try (FileInputStream fis = new FileInputStream(filePath)) {
 			ArchiveInputStream archiveInputStream;
@@ -64,7 +66,6 @@ public class Decompression {
 			// directory; a ".tgz" name loses its base too, since removeExtension strips only one
 			// suffix at a time.
 			if (filePath.endsWith(".gz") || filePath.endsWith(".tgz")) {
-				isTgz = true;
 				GZIPInputStream gzipInputStream = new GZIPInputStream(new BufferedInputStream(fis));
 				archiveInputStream = new TarArchiveInputStream(gzipInputStream);
 				decompressedDir = new File(FilenameUtils.removeExtension(
@@ -75,16 +76,13 @@ public class Decompression {
 			}
 
 			ArchiveEntry archiveEntry;
-			while ((archiveEntry = archiveInputStream.getNextEntry()) != null) {
-				File newFile = new File(decompressedDir + File.separator, archiveEntry.getName());
-				isValidDestPath(decompressedDir, newFile, archiveEntry);
-				createOutputStream(archiveEntry, newFile, archiveInputStream);
+			try (archiveInputStream) {
+				while ((archiveEntry = archiveInputStream.getNextEntry()) != null) {
+					File newFile = new File(decompressedDir + File.separator, archiveEntry.getName());
+					isValidDestPath(decompressedDir, newFile, archiveEntry);
+					createOutputStream(archiveEntry, newFile, archiveInputStream);
+				}
 			}
-			archiveInputStream.close();
-			// The path with two extensions removed is deleted after a gzip tar is read; this only
-			// exists when a separate gzip step wrote it.
-			if (isTgz)
-				Files.deleteIfExists(Paths.get(FilenameUtils.removeExtension(FilenameUtils.removeExtension(filePath))));
 		}catch (Exception e) {
 			LOG.error(CANNOT_DECOMPRESS + filePath + WONT_OBF + e.getMessage());
 		}
@@ -93,9 +91,13 @@ public class Decompression {
 
 	protected void decompressGzipOrBZipFile(String filePath, boolean isGz) {
 		byte[] buffer = new byte[1024];
+		Path decompressedFile = Paths.get(FilenameUtils.removeExtension(filePath));
+		boolean created = false;
+		// An existing file of that name is the user's own and is not overwritten.
 		try(FileInputStream fis = new FileInputStream(filePath);
 			BufferedInputStream bis = new BufferedInputStream(fis);
-			FileOutputStream fileOutputStream = new FileOutputStream(FilenameUtils.removeExtension(filePath))) {
+			OutputStream fileOutputStream = Files.newOutputStream(decompressedFile, StandardOpenOption.CREATE_NEW)) {
+			created = true;
 			CompressorInputStream compressorInputStream;
 
 			if (isGz) {
@@ -107,11 +109,15 @@ public class Decompression {
 			int bytesRead;
 			// Reading stops at the first non-positive count, which for these streams means end of
 			// data.
-			while ((bytesRead = compressorInputStream.read(buffer)) > 0) {
-				fileOutputStream.write(buffer, 0, bytesRead);
+			try (compressorInputStream) {
+				while ((bytesRead = compressorInputStream.read(buffer)) > 0) {
+					fileOutputStream.write(buffer, 0, bytesRead);
+				}
 			}
-			compressorInputStream.close();
 		} catch (Exception e) {
+			// A partly written file is removed, so it is not taken for a trace.
+			if (created)
+				decompressedFile.toFile().delete();
 			LOG.error(CANNOT_DECOMPRESS + filePath + WONT_OBF + e.getMessage());
 		}
 		LOG.trace("Decompressed GZIP/BZIP file {}.", filePath);
@@ -132,13 +138,13 @@ public class Decompression {
 			if (!parent.isDirectory() && !parent.mkdirs()) {
 				throw new IOException(DIR_CREATION_FAIL + parent);
 			}
-			FileOutputStream fos = new FileOutputStream(newFile);
-			// Reads until the current entry ends; the archive stream reports end per entry, not
-			// per archive.
-			while ((len = archiveInputStream.read(buffer)) > 0) {
-				fos.write(buffer, 0, len);
+			try (FileOutputStream fos = new FileOutputStream(newFile)) {
+				// Reads until the current entry ends; the archive stream reports end per entry, not
+				// per archive.
+				while ((len = archiveInputStream.read(buffer)) > 0) {
+					fos.write(buffer, 0, len);
+				}
 			}
-			fos.close();
 		}
 	}
 
