@@ -3,6 +3,7 @@ package org.torrovo.mgmt.apps;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.torrovo.mgmt.apps.ToolRun.map;
 import static org.torrovo.mgmt.apps.ToolRun.mapFile;
@@ -11,11 +12,19 @@ import static org.torrovo.mgmt.apps.ToolRun.report;
 import static org.torrovo.mgmt.apps.ToolRun.run;
 import static org.torrovo.mgmt.apps.ToolRun.write;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.torrovo.mgmt.apps.controllers.OverlappingStringsPicker;
+import org.torrovo.mgmt.apps.pojos.MatchedResult;
 import org.torrovo.mgmt.apps.services.ParameterParser;
 
 class ObfuscationJobsTest {
@@ -70,6 +79,9 @@ class ObfuscationJobsTest {
 		String acme = map(all).get("Acme");
 		assertEquals(acme + " and " + acme + "X\n", output(all, "in/x.log"));
 		assertEquals(map(whole).get("Acme") + " and AcmeX\n", output(whole, "in/x.log"));
+		String space = file("space.txt", " \n");
+		Path spaced = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> run(dir.resolve("spaced"), "-i", in, "-s", space));
+		assertEquals("Acme and AcmeX\n", output(spaced, "in/x.log"));
 	}
 
 	@Test
@@ -78,6 +90,13 @@ class ObfuscationJobsTest {
 
 		assertEquals("by " + map(out).get("AcmeCorp") + "\n", output(out, "in/x.log"));
 		assertFalse(map(out).containsKey("Acme"));
+		List<MatchedResult> twoLines = new ArrayList<>();
+		for (String line : new String[] { "by AcmeCorp", "to AcmeCorp" }) {
+			twoLines.add(new MatchedResult(line, "Acme", "Acme", 3, 7));
+			twoLines.add(new MatchedResult(line, "AcmeCorp", "AcmeCorp", 3, 11));
+		}
+		assertEquals(List.of("AcmeCorp", "AcmeCorp"), new OverlappingStringsPicker().overlappingStringsHandler(twoLines).stream()
+				.map(MatchedResult::getResult).collect(Collectors.toList()));
 	}
 
 	@Test
@@ -127,6 +146,7 @@ class ObfuscationJobsTest {
 		Path first = run(dir.resolve("first"), "-i", in("from 10.1.2.3\n"));
 		String replacement = map(first).get("10.1.2.3");
 
+		Files.writeString(mapFile(first), "ab-12 = xyz12\n", StandardOpenOption.APPEND);
 		Path second = run(dir.resolve("second"), "-i", write(dir, "next/y.log", "to 10.1.2.3\n").getParent().toString(), "-m",
 				mapFile(first).toString());
 

@@ -38,14 +38,14 @@ public class OverlappingStringsPicker {
 	private void searchForOverlapsInMap(Map<String, List<MatchedResult>> mapOfLines) {
 		for(String line : mapOfLines.keySet()) {
 			List<MatchedResult> listOfMatchesInLine = mapOfLines.get(line);
-			finalList.addAll(listOfMatchesInLine);
+			rerun = true;
 			while(listOfMatchesInLine.size() > 1 && rerun){
-				// Scans the whole accumulated list, not just this line; repeats until a pass finds
-				// no overlap, since removing one match can expose another. After a clean pass,
-				// rerun stays false for all later lines.
-				browseLineForOverlaps(finalList);
-				finalList.removeAll(removeList);
+				// Scans this line only; repeats until a pass finds no overlap, since removing one
+				// match can expose another.
+				browseLineForOverlaps(listOfMatchesInLine);
+				listOfMatchesInLine.removeAll(removeList);
 			}
+			finalList.addAll(listOfMatchesInLine);
 		}
 	}
 

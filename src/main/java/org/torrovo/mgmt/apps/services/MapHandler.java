@@ -93,9 +93,11 @@ public class MapHandler implements IMapHandler {
                 List<String> values = Arrays.stream(value.split(regex)).filter(element -> !element.isEmpty())
                         .collect(Collectors.toList());
 
-                // map each letter/digit part of the key to the part at the same position in the value
-                for (int i = 0; i < keys.size(); i++)
-                    usersMap.putIfAbsent(keys.get(i), values.get(i));
+                // map each letter/digit part of the key to the part at the same position in the value,
+                // when the value has as many parts and that part has the same length
+                for (int i = 0; i < keys.size() && keys.size() == values.size(); i++)
+                    if (keys.get(i).length() == values.get(i).length())
+                        usersMap.putIfAbsent(keys.get(i), values.get(i));
             } else {
                 usersMap.putIfAbsent(key, value);
             }

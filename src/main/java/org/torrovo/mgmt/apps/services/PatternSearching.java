@@ -227,9 +227,9 @@ public class PatternSearching {
 			int start = 0;
 			int end;
 			String tmpLine = line;
-			// Every found occurrence is blanked out with spaces of the same length, so the next
-			// search finds the next occurrence while positions stay in line with the original
-			// line.
+			// Every found occurrence is blanked out with spaces of the same length, and the next
+			// search starts after it, so it finds the next occurrence while positions stay in
+			// line with the original line.
 			while ((start = getConfStringPosition(searchWholeWord, confString, tmpLine, start)) != -1) {
 				end = start + confString.length();
 
@@ -238,10 +238,11 @@ public class PatternSearching {
 				MatchedResult matchedResult = new MatchedResult(line, confString, result, start, end);
 				confMatchesOfLine.add(matchedResult);
 
-				// Leaving out this blanking would make indexOf find the same spot again and again
-				// and never end.
+				// Searching on from the same spot would find it again and again and never end,
+				// e.g. for a string of spaces, which blanking leaves unchanged.
 				tmpLine = tmpLine.substring(0, start) + createSpacesString(confString.length())
 						+ tmpLine.substring(end);
+				start = end;
 			}
 
 		}
@@ -271,7 +272,7 @@ public class PatternSearching {
 			}
 		} else {
 			// find first indexOf
-			linePos = tmpLine.indexOf(confString);
+			linePos = tmpLine.indexOf(confString, start);
 		}
 
 		return linePos;
