@@ -175,11 +175,8 @@ public class FileController extends Decompression{
 	}
 
 	private String createPath(String path, int pathElements, int pathIndex) {
-		// Picks the path element pathIndex steps before the last and returns the absolute path
-		// from its first occurrence, which may be an earlier matching text.
-		String name = String.valueOf(Paths.get(path).toAbsolutePath().getName(pathElements - (pathIndex+1)));
-		int indexOfName = path.indexOf(name);
-		return Paths.get(path).toAbsolutePath().toString().substring(indexOfName);
+		// Returns the absolute path from the element pathIndex steps before the last.
+		return Paths.get(path).toAbsolutePath().subpath(pathElements - (pathIndex+1), pathElements).toString();
 	}
 
 	private String getRelativePath(File file) {
@@ -198,13 +195,14 @@ public class FileController extends Decompression{
 
 
 	private void loadProperties() throws Exception {
-		InputStream input = ParameterParser.class.getClassLoader().getResourceAsStream("applicationsSupported.properties");
-		if(null == input) {
-			LOG.error("Internal system error, application unable to locate properties file");
-			throw new Exception("Internal system error, application unable to locate properties file");
+		try (InputStream input = ParameterParser.class.getClassLoader().getResourceAsStream("applicationsSupported.properties")) {
+			if(null == input) {
+				LOG.error("Internal system error, application unable to locate properties file");
+				throw new Exception("Internal system error, application unable to locate properties file");
+			}
+			prop = new Properties();
+			prop.load(input);
 		}
-		prop = new Properties();
-		prop.load(input);
 	}
 
 	/**
@@ -227,20 +225,21 @@ public class FileController extends Decompression{
 	}
 
 	private void walkPathAndClear(Path path) throws IOException {
-		Stream<Path> walk = Files.walk(path);
-		walk.forEach(f -> {
-			File file = f.toFile();
-			// Only folders carrying this run's suffix are removed; output and report folders are
-			// kept.
-			if(file.isDirectory() && !file.getName().contains("obfuscate_files")
-					&& !file.getName().contains("reports") && file.getName().contains(decompressedFolderNameExt)) {
-				try {
-					FileUtils.deleteDirectory(file);
-				} catch (IOException e) {
-					LOG.error(e.getMessage());
+		try (Stream<Path> walk = Files.walk(path)) {
+			walk.forEach(f -> {
+				File file = f.toFile();
+				// Only folders carrying this run's suffix are removed; output and report folders are
+				// kept.
+				if(file.isDirectory() && !file.getName().contains("obfuscate_files")
+						&& !file.getName().contains("reports") && file.getName().contains(decompressedFolderNameExt)) {
+					try {
+						FileUtils.deleteDirectory(file);
+					} catch (IOException e) {
+						LOG.error(e.getMessage());
+					}
 				}
-			}
-		});
+			});
+		}
 	}
 
 	public String getDecompressedFolderNameExt() {

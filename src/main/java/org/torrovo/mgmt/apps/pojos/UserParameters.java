@@ -106,9 +106,8 @@ public class UserParameters {
     }
 
     /**
-     * Uses equals directly on the string fields, so comparing objects where any of those fields is
-     * null throws a NullPointerException instead of returning false. staticMapFiles is not
-     * compared, so objects differing only there are equal.
+     * Null string fields compare equal to null. staticMapFiles is not compared, so objects
+     * differing only there are equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -117,24 +116,24 @@ public class UserParameters {
         UserParameters that = (UserParameters) o;
         return disableDefaultRegex == that.disableDefaultRegex &&
                 debugMode == that.debugMode &&
-                tracesDir.equals(that.tracesDir) &&
-                appName.equals(that.appName) &&
-                staticFiles.equals(that.staticFiles) &&
+                Objects.equals(tracesDir, that.tracesDir) &&
+                Objects.equals(appName, that.appName) &&
+                Objects.equals(staticFiles, that.staticFiles) &&
                 searchWholeWord == that.searchWholeWord &&
-                userRegexFiles.equals(that.userRegexFiles) &&
-                refRegexFiles.equals(that.refRegexFiles) &&
-                excludedRegexFiles.equals(that.excludedRegexFiles) &&
-                outputPath.equals(that.outputPath) &&
-                mapFile.equals(that.mapFile) &&
-                deletedRegexFiles.equals(that.deletedRegexFiles) &&
-                ymlAppConfigFile.equals(that.ymlAppConfigFile) &&
+                Objects.equals(userRegexFiles, that.userRegexFiles) &&
+                Objects.equals(refRegexFiles, that.refRegexFiles) &&
+                Objects.equals(excludedRegexFiles, that.excludedRegexFiles) &&
+                Objects.equals(outputPath, that.outputPath) &&
+                Objects.equals(mapFile, that.mapFile) &&
+                Objects.equals(deletedRegexFiles, that.deletedRegexFiles) &&
+                Objects.equals(ymlAppConfigFile, that.ymlAppConfigFile) &&
                 extensionLength == that.extensionLength;
     }
 
     /**
      * Hashes a subset of the fields compared in equals, leaving out searchWholeWord, debugMode and
-     * staticMapFiles, so equal objects still get equal hashes. Null fields are allowed here,
-     * unlike in equals.
+     * staticMapFiles, so equal objects still get equal hashes. Null fields are allowed here, as in
+     * equals.
      */
     @Override
     public int hashCode() {

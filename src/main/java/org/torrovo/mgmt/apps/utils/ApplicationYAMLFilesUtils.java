@@ -54,7 +54,7 @@ public class ApplicationYAMLFilesUtils {
 		   private List<String> getFiletypesInList(List<AppliedFileType> listOfExclusionPatterns) {
 				// consider get rid of this list
 				fileTypesFromYaml.clear();
-				listOfExclusionPatterns.forEach(l ->fileTypesFromYaml.addAll(l.getApplied_file_type()));
+				listOfExclusionPatterns.stream().filter(Objects::nonNull).forEach(l ->fileTypesFromYaml.addAll(l.getApplied_file_type()));
 				return fileTypesFromYaml;
 			}
 

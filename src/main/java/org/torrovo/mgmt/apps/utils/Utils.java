@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.ByteBuffer;
@@ -127,9 +126,8 @@ public class Utils {
 		} else {
 			outputFileName = dir + File.separator + file.getName();
 		}
-		try {
-			FileOutputStream outputStream = new FileOutputStream(outputFileName);
-			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream));
+		try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFileName),
+				StandardCharsets.UTF_8))) {
 
 			for (String line : lines) {
 				writer.write(line);
@@ -239,10 +237,7 @@ public class Utils {
 		// suffix, so that suffix must contain at least one dash.
 		String pathForMapFile = path + File.separator + fileController.getDecompressedFolderNameExt().split("-")[1]
 				+ ".map.txt";
-		try {
-			OutputStream
-					out = new FileOutputStream(pathForMapFile);
-			Writer outputStream = new OutputStreamWriter(out, StandardCharsets.UTF_8);
+		try (Writer outputStream = new OutputStreamWriter(new FileOutputStream(pathForMapFile), StandardCharsets.UTF_8)) {
 			int count = 0;
 			Iterator<Map.Entry<String, String>> it = maps.entrySet().iterator();
 			// The count bound equals the map size, so every entry is written once, one "key =
