@@ -19,6 +19,7 @@ import java.util.stream.Stream;
 import jregex.Matcher;
 import jregex.Pattern;
 import jregex.PatternSyntaxException;
+import jregex.REFlags;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -79,8 +80,7 @@ public class PatternSearching {
 			Pattern pattern;
 			try {
 
-				// The flag value 16 is passed straight to the jregex Pattern constructor.
-				pattern = new Pattern(regex, 16);
+				pattern = new Pattern(regex, REFlags.UNICODE);
 				Matcher matcher = pattern.matcher(line);
 				// For each regex match found in the current line by the current regular
 				// expression - [startIndex, endIndex)
@@ -113,8 +113,7 @@ public class PatternSearching {
 
 			int groupCount = pattern.groupCount();
 
-			// Group i stays below groupCount, so whether the last group is visited depends on how
-			// jregex counts group 0.
+			// jregex counts group 0 in groupCount, so every group is visited.
 			for (int i = 0; i < groupCount; i++) {
 				// A group that took no part in this match gets a debug line only;
 				// printCountCharacters is false here, so the character breakdown is not logged.
@@ -252,8 +251,6 @@ public class PatternSearching {
 
 	private int getConfStringPosition(boolean searchWholeWord, String confString, String tmpLine, int start) {
 		int linePos = -1;
-		@SuppressWarnings("unused")
-		long startTime = System.currentTimeMillis();
 		// Determine the start position of the strings that match with the input pattern
 		if (searchWholeWord) {
 			// search only whole words
