@@ -5,16 +5,16 @@ package org.torrovo.mgmt.apps.pojos;
  */
 public class URIPatternHelper {
 
-    private String extraxtedString;
+    private String extractedString;
     private int startPosition;
     private int endPosition;
 
-    public String getExtraxtedString() {
-        return extraxtedString;
+    public String getExtractedString() {
+        return extractedString;
     }
 
-    public void setExtraxtedString(String extraxtedString) {
-        this.extraxtedString = extraxtedString;
+    public void setExtractedString(String extractedString) {
+        this.extractedString = extractedString;
     }
 
     public int getStartPosition() {

@@ -152,12 +152,12 @@ public class PatternSearching {
 			// URI matches keep only the extracted part, whose positions are relative to the group;
 			// e.g. for "tel:123" at index 10, the start is 10+4=14 and the end is 10+4+3=17.
 			if (URI_REGEX.equals(regex)) {
-			URIPatternHelper uRIextractedMatch = getStringFromURI(groupResult);
+			URIPatternHelper uriExtractedMatch = getStringFromURI(groupResult);
 			matchedResult = new MatchedResult(line, regex,
 
-					uRIextractedMatch.getExtraxtedString(),
-					matcher.start(i) + uRIextractedMatch.getStartPosition(),
-					matcher.start(i) + uRIextractedMatch.getEndPosition());
+					uriExtractedMatch.getExtractedString(),
+					matcher.start(i) + uriExtractedMatch.getStartPosition(),
+					matcher.start(i) + uriExtractedMatch.getEndPosition());
 
 		} else {
 			matchedResult = new MatchedResult(line, regex,
@@ -363,7 +363,7 @@ public class PatternSearching {
 	private URIPatternHelper getStringFromURI(String groupResult) {
 
 		URIPatternHelper resultFromURI = new URIPatternHelper();
-		resultFromURI.setExtraxtedString(groupResult);
+		resultFromURI.setExtractedString(groupResult);
 		resultFromURI.setStartPosition(0);
 		resultFromURI.setEndPosition(groupResult.length());
 
@@ -390,7 +390,7 @@ public class PatternSearching {
 		}
 
 		if (matchKeep.length > 1) {
-			resultFromURI.setExtraxtedString(matchKeep[1]);
+			resultFromURI.setExtractedString(matchKeep[1]);
 
 			// The kept part follows the scheme's separator, ":" or "://".
 			int schemeEnd = groupResult.indexOf(':');
