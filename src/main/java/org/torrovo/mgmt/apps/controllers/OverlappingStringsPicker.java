@@ -51,7 +51,7 @@ public class OverlappingStringsPicker {
 
 	public void browseLineForOverlaps(List<MatchedResult> matchesPerLine) {
 		rerun = false;
-		for (Integer i = 0; i <= matchesPerLine.size() - 2; i++)
+		for (int i = 0; i <= matchesPerLine.size() - 2; i++)
 			if (matchesPerLine.get(i).getEndPosition() > matchesPerLine.get(i + 1).getStartPosition()) {
 				removeList.add(matchesPerLine.get(i).getResult().length() <= matchesPerLine.get(i + 1)
 						.getResult().length() ? matchesPerLine.get(i) : matchesPerLine.get(i + 1));

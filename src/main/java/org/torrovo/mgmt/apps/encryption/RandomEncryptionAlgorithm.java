@@ -127,13 +127,13 @@ public class RandomEncryptionAlgorithm {
                 newObfStr = this.singletonMapHandler.getMapHandler().getValue(oldConfStr, typeOfMap);
                 replacedConfStrings.add(newObfStr);
             } else if (oldConfStr.matches("\\p{Digit}+")) {  //check if only digits such as IPv4
-                newObfStr = String.valueOf(randomStringGenerator(oldConfStr, "0123456789"));
+                newObfStr = randomStringGenerator(oldConfStr, "0123456789");
                 replacedConfStrings.add(newObfStr);
             } else if (oldConfStr.matches("\\p{LC}+|\\p{Lo}+")) { //check if only letters
-                newObfStr = String.valueOf(randomStringGenerator(oldConfStr, "abcdefghijklmnopqrstuvwxyzABCDEFGJKLMNPRSTUVWXYZ"));
+                newObfStr = randomStringGenerator(oldConfStr, "abcdefghijklmnopqrstuvwxyzABCDEFGJKLMNPRSTUVWXYZ");
                 replacedConfStrings.add(newObfStr);
             } else { // check if it has digits and letters  [IPv6 and domains hostNames]
-                newObfStr = String.valueOf(randomStringGenerator(oldConfStr, "abcdefghijklmnopqrstuvwxyzABCDEFGJKLMNPRSTUVWXYZ0123456789"));
+                newObfStr = randomStringGenerator(oldConfStr, "abcdefghijklmnopqrstuvwxyzABCDEFGJKLMNPRSTUVWXYZ0123456789");
                 replacedConfStrings.add(newObfStr);
             }
 

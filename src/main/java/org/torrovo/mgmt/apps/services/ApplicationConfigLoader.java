@@ -84,10 +84,9 @@ public class ApplicationConfigLoader {
     	inputStream = ymlFileGetter.getFileFromResourceAsStream();
         // The file is first read as an untyped List and converted below, because the root of this
         // layout is a YAML sequence of blocks rather than one mapping.
-        List<AppConfigYmlBlockSafeSingleItem> result = yamlMapper.readValue(inputStream, List.class);
-	ObjectMapper mapper = yamlMapper;
-        List<AppConfigYmlBlockSafeSingleItem> myList = mapper.convertValue(result, new TypeReference<List<AppConfigYmlBlockSafeSingleItem>>(){});
-        this.applicationRegexFile.initFrom(myList);
+        List<?> result = yamlMapper.readValue(inputStream, List.class);
+        List<AppConfigYmlBlockSafeSingleItem> items = yamlMapper.convertValue(result, new TypeReference<List<AppConfigYmlBlockSafeSingleItem>>(){});
+        this.applicationRegexFile.initFrom(items);
         }
         catch (MismatchedInputException e){
             logger.debug("getAppConfigBlockSafeAsRootList." + "Failed to parse yaml file");

@@ -160,7 +160,7 @@ public class Utils {
 			bw.write("----------------------  Individual File reports ------------------------"+"\n");
 			for (Report report: instance.getObfFiles()) {
 				bw.write("-------------------------------------------------------------------------"+"\n");
-				bw.write(String.valueOf(report.reportResult()));
+				bw.write(report.reportResult());
 			}
 			if (!instance.getSafeListFiles().isEmpty()) {
 				bw.newLine();
@@ -330,7 +330,7 @@ public class Utils {
 			return ((magic.startsWith("Linux32") && version.startsWith("a"))
 					|| (magic.startsWith("Linux32") && version.startsWith("b"))
 					|| (magic.startsWith("Linux64") && version.startsWith("b"))
-					|| (magic.startsWith("RttLx") && version.startsWith("a"))) ? true : false;
+					|| (magic.startsWith("RttLx") && version.startsWith("a")));
 
 		} catch (Exception e) {
 			LOG.info("Check If raw data. Exception while reading file {}", file);
