@@ -12,7 +12,7 @@ public class ReportFileInfo implements Report {
     private int totalObfuscatedLines;
     private int totalObfuscatedValues;
     private int totalDeletedLines;
-    private List<Integer> totalLinesWithSkippedChars;
+    private List<Integer> linesWithSkippedChars;
     private boolean isDebugEnabled;
     private String obfuscatedName;
 
@@ -26,7 +26,7 @@ public class ReportFileInfo implements Report {
         this.totalObfuscatedLines = totalObfuscatedLines;
         this.totalObfuscatedValues = totalObfuscatedValues;
         this.totalDeletedLines = totalDeletedLines;
-        this.totalLinesWithSkippedChars = linesWithSkippedChars;
+        this.linesWithSkippedChars = linesWithSkippedChars;
         this.isDebugEnabled = isDebugEnabled;
         this.obfuscatedName = obfuscatedName;
     }
@@ -62,7 +62,7 @@ public class ReportFileInfo implements Report {
      */
     @Override
     public int getTotalLinesWithSkippedChars() {
-        return totalLinesWithSkippedChars.size();
+        return linesWithSkippedChars.size();
     }
 
     @Override
@@ -73,9 +73,9 @@ public class ReportFileInfo implements Report {
 
         // The skipped-lines section is omitted when the list is empty, and at most the first 100
         // indexes are printed however many lines were counted.
-        if (totalLinesWithSkippedChars.size() != 0) {
+        if (linesWithSkippedChars.size() != 0) {
             message += "Lines with skipped characters: " + getTotalLinesWithSkippedChars() + "\n" +
-                    "Indexes of lines with skipped characters (first 100 entries): " + Arrays.toString(totalLinesWithSkippedChars.stream().limit(100).toArray()) + "\n";
+                    "Indexes of lines with skipped characters (first 100 entries): " + Arrays.toString(linesWithSkippedChars.stream().limit(100).toArray()) + "\n";
         }
         if (null != obfuscatedName) {
             message += "File name was renamed to obfuscated value: " + obfuscatedName + "\n";

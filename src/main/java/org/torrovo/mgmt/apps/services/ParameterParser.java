@@ -211,27 +211,27 @@ public class ParameterParser {
 	 * IllegalArgumentException on the first missing one. The result is the surviving paths joined
 	 * with commas.
 	 */
-	private String checkFilesAndPrintLogs(String ar, String option) {
-		String[] arList = ar.split(",");
-		for (String i : arList) {
-			if (!new File(String.valueOf(Paths.get(i))).exists() && option.equals("trace")) {
-				LOG.error("Trace file/directory " + Paths.get(i) + " doesn't exist!");
+	private String checkFilesAndPrintLogs(String paths, String option) {
+		String[] pathList = paths.split(",");
+		for (String path : pathList) {
+			if (!new File(String.valueOf(Paths.get(path))).exists() && option.equals("trace")) {
+				LOG.error("Trace file/directory " + Paths.get(path) + " doesn't exist!");
 				LOG.info("Continue obfuscation tool without this file");
-				// Only arList is reassigned, so the loop keeps going over the original array;
+				// Only pathList is reassigned, so the loop keeps going over the original array;
 				// removeElement drops only the first equal entry.
-				arList = ArrayUtils.removeElement(arList, i);
+				pathList = ArrayUtils.removeElement(pathList, path);
 			}
-			if (!new File(String.valueOf(Paths.get(i))).exists() && option.equals("regex")) {
+			if (!new File(String.valueOf(Paths.get(path))).exists() && option.equals("regex")) {
 				throw new IllegalArgumentException(
-						"Regex File " + Paths.get(i) + " doesn't exist!" + "\nPlease try again with the correct path.");
+						"Regex File " + Paths.get(path) + " doesn't exist!" + "\nPlease try again with the correct path.");
 			}
 
 		}
-		return String.join(",", arList);
+		return String.join(",", pathList);
 	}
 
-	private void checkIfEmpty(String ar) {
-		if (ar.isEmpty()) {
+	private void checkIfEmpty(String paths) {
+		if (paths.isEmpty()) {
 			throw new IllegalArgumentException("No trace files available for obfuscation.");
 		}
 	}
