@@ -50,8 +50,7 @@ public class ValueFormatter implements ValueFormat {
                     .filter(element -> !element.isEmpty())
                     .collect(Collectors.toList());
 
-        // With extensionLength 4, "+4989123" gives office code "4989" and extension "8123"... more
-        // exactly "4989" and "123"? No: digits "4989123", office "498", extension "9123".
+        // With extensionLength 4, "+4989123" gives office code "498" and extension "9123".
         String officeCode = dnWithoutSpecialChar.substring(0, dnWithoutSpecialChar.length() - this.extensionLength);
         String extension = dnWithoutSpecialChar.substring(dnWithoutSpecialChar.length() - this.extensionLength);
 
