@@ -83,7 +83,7 @@ public class DebugLogger {
 	private String createMessage() {
 
 		// Appends to the header, so calling createMessage twice without logStart repeats the line.
-		header += "Obfuscation started for: " + file + "\n";;
+		header += "Obfuscation started for: " + file + "\n";
 		totalResultPerFile = "Trace lines: " + totalTraceLinesPerFile 
 				+ "\nObfuscated lines: " + totalObfuscatedLinesPerFile
 				+ "\nDeleted lines: " + totalDeletedLinesPerFile 

@@ -299,11 +299,11 @@ public class Utils {
 	 * Decodes a byte range as UTF-8, failing on invalid byte sequences
 	 */
 
-	private String ByteToStr(byte[] ar, Integer start, Integer len) throws CharacterCodingException {
+	private String byteToStr(byte[] bytes, int start, int len) throws CharacterCodingException {
 		// A fresh decoder uses the REPORT action, so malformed input raises
 		// CharacterCodingException instead of being replaced.
 		CharsetDecoder decoder = StandardCharsets.UTF_8.newDecoder();
-		String str = decoder.decode(ByteBuffer.wrap(ar, start, len)).toString();
+		String str = decoder.decode(ByteBuffer.wrap(bytes, start, len)).toString();
 		return str;
 	}
 
@@ -322,8 +322,8 @@ public class Utils {
 
 			// A slice that is not valid UTF-8 throws here, and the catch below turns that into a
 			// false result.
-			String magic = ByteToStr(fileContent, 0, 8);
-			String version = ByteToStr(fileContent, 8, 8);
+			String magic = byteToStr(fileContent, 0, 8);
+			String version = byteToStr(fileContent, 8, 8);
 
 			// Only these four magic and version prefix pairs count as raw data; any other
 			// combination returns false.

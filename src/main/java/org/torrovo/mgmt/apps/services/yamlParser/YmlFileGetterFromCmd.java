@@ -9,9 +9,9 @@ import java.io.InputStream;
  * Reads the YAML configuration from a file path given on the command line.
  */
 public class YmlFileGetterFromCmd implements YmlFileGetter {
-	private File fileName;
+	private File file;
 	public YmlFileGetterFromCmd(File file) {
-		fileName = file;	
+		this.file = file;	
 	}
 	
 	@Override
@@ -19,9 +19,9 @@ public class YmlFileGetterFromCmd implements YmlFileGetter {
 
 		// Throws FileNotFoundException itself when the path is missing or unreadable, so the
 		// result here is never null.
-		InputStream inputStream = new FileInputStream(fileName);
+		InputStream inputStream = new FileInputStream(file);
 		if (inputStream == null) {
-			throw new FileNotFoundException("file not found! " + fileName);
+			throw new FileNotFoundException("file not found! " + file);
 		}
 		return inputStream;
 	}
