@@ -95,9 +95,10 @@ public class MapHandler implements IMapHandler {
 
                 // map each letter/digit part of the key to the part at the same position in the value,
                 // when the value has as many parts and that part has the same length
-                for (int i = 0; i < keys.size() && keys.size() == values.size(); i++)
-                    if (keys.get(i).length() == values.get(i).length())
-                        usersMap.putIfAbsent(keys.get(i), values.get(i));
+                if (keys.size() == values.size())
+                    for (int i = 0; i < keys.size(); i++)
+                        if (keys.get(i).length() == values.get(i).length())
+                            usersMap.putIfAbsent(keys.get(i), values.get(i));
             } else {
                 usersMap.putIfAbsent(key, value);
             }
